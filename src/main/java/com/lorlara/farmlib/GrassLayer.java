@@ -1,0 +1,43 @@
+package com.lorlara.farmlib;
+
+import android.graphics.Canvas;
+
+import com.lorlara.ui.Animatable;
+
+/**
+ * Background layer that draws the grass strip at depth -100, using the owner's offsets.
+ */
+final class GrassLayer implements Animatable {
+
+    private BackgroundRenderer owner;
+
+    GrassLayer(BackgroundRenderer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final float getDepth() {
+        return -100;
+    }
+
+    @Override
+    public final void update(float offset) {
+    }
+
+    @Override
+    public final boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public final boolean onTouch(int x, int y, int pointer, int type) {
+        return true;
+    }
+
+    @Override
+    public final void draw(Canvas canvas, int offsetX, int offsetY) {
+        // The frame's scroll offsets are passed as scrollX/scrollY, while the owner's
+        // offsetX/offsetY are passed as width and height.
+        BackgroundRenderer.drawGrass(canvas, offsetX, offsetY, owner.offsetX, owner.offsetY);
+    }
+}

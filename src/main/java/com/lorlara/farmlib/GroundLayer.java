@@ -1,0 +1,41 @@
+package com.lorlara.farmlib;
+
+import android.graphics.Canvas;
+
+import com.lorlara.ui.Animatable;
+
+/**
+ * Draws the ground at z -25, behind the items with higher indices. It never expires.
+ */
+final class GroundLayer implements Animatable {
+  private LevelScreen2 scene;
+  
+  GroundLayer(LevelScreen2 scene) {
+    this.scene = scene;
+  }
+  
+  @Override
+  public float getZIndex() {
+    return -25;
+  }
+
+  @Override
+  public void update(float dt) {
+  }
+
+  @Override
+  public void drawFrame(Canvas c, int offsetX, int offsetY) {
+    scene.renderGround(c, offsetX, offsetY);
+  }
+
+  @Override
+  public boolean isVisible(int cL, int cT, int cR, int cB) {
+   return true; 
+  }
+
+  @Override
+  public boolean isAlive() {
+    return true;
+  }
+
+}

@@ -1,0 +1,19 @@
+package com.lorlara.farmlib;
+
+import com.lorlara.farmfree.R;
+import com.lorlara.ui.ImageDialog;
+
+/**
+ * Run on the UI thread to show the hen tutorial image.
+ */
+final class HenTutorialTask implements Runnable {
+  private LevelScreen2 scene;
+
+  HenTutorialTask(LevelScreen2 scene) {
+    this.scene = scene;
+  }
+
+  public void run() {
+    ImageDialog.showImage(scene.view.getContext(), R.drawable.hentutorial);
+  }
+}

@@ -1,0 +1,20 @@
+package com.lorlara.farmlib;
+
+final class RandomEventTask implements Runnable {
+  private LevelScreen2 scene;
+  
+  RandomEventTask(LevelScreen2 scene) {
+    this.scene = scene;
+  }
+
+  public void run() {
+    AngryFarm af = (AngryFarm)scene.view.getContext(); 
+    // Shows the ad about two times in three when it is hidden, and hides it with a similar chance
+    // when it is animating.
+    if(!af.isAdAnimating() && scene.random.nextInt() > (int)(Integer.MAX_VALUE / 3)) {
+      af.showAd();
+    } else  if(af.isAdAnimating() && scene.random.nextInt() > (int)(Integer.MAX_VALUE / 8)) {
+      af.hideAd();
+    }
+  }
+}

@@ -1,0 +1,63 @@
+package com.lorlara.farmlib;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.lorlara.ui.Animatable;
+
+/**
+ * Animatable that draws the aiming line while a bird is being aimed; its update step drives the
+ * owning LevelScreen2.
+ */
+final class SelectionLine implements Animatable {
+
+    float offset;
+    int x1;
+    int y1;
+    int x2;
+    int y2;
+
+    private LevelScreen2 owner;
+
+    SelectionLine(LevelScreen2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final float getDepth() {
+        // The depth is just the last value stored in offset, which update never writes.
+        return offset;
+    }
+
+    @Override
+    public final boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public final boolean onTouch(int x, int y, int pointerId, int type) {
+        return true;
+    }
+
+    @Override
+    public final void draw(Canvas canvas, int offsetX, int offsetY) {
+        // Drawn only in owner state 2 with a live, aiming active bird; otherwise nothing is drawn.
+        if (owner.state == 2 && owner.activeBird != null
+                && owner.activeBird.isAlive() && owner.activeBird.isAiming()) {
+            Paint paint = new Paint();
+            paint.setARGB(255, 247, 148, 30);
+            paint.setStrokeWidth(5);
+
+            // Endpoints are in world coordinates and are shifted by the scroll offset into screen
+            // space.
+            canvas.drawLine(x1 - offsetX, y1 - offsetY, x2 - offsetX, y2 - offsetY, paint);
+        }
+    }
+
+    @Override
+    public final void update(float offset) {
+        // The level's per-frame advance runs from this layer's update, so removing the line from
+        // the animation list stops the level logic too.
+        LevelScreen2.advance(owner);
+    }
+}

@@ -1,0 +1,43 @@
+package com.lorlara.farmlib;
+
+import android.graphics.Canvas;
+
+import com.lorlara.ui.Animatable;
+
+/**
+ * Draws the clouds behind everything, because of its z-index of -500. It never culls and never
+ * expires.
+ */
+final class SkyLayer implements Animatable {
+  private BackgroundRenderer scene;
+  
+  SkyLayer(BackgroundRenderer scene) {
+    this.scene = scene;
+  }
+  
+  @Override
+  public float getZIndex() {
+    return -500;
+  }
+
+  @Override
+  public void update(float dt) {
+  }
+
+  @Override
+  public void drawFrame(Canvas c, int offsetX, int offsetY) {
+    // The canvas offsetY is ignored; the clouds use the scene's own offsets.
+    BackgroundRenderer.drawClouds(c, offsetX, scene.offsetX, scene.offsetY);    
+  }
+
+  @Override
+  public boolean isVisible(int cL, int cT, int cR, int cB) {
+    return true;
+  }
+
+  @Override
+  public boolean isAlive() {
+    return true;
+  }
+  
+}

@@ -1,0 +1,36 @@
+package com.lorlara.ui;
+
+import android.content.Context;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+public class AdSenseView extends RelativeLayout
+{
+    private WebView webView;
+    private AdWebViewClient webClient;
+
+    public void setAdClickable(final boolean clickable)
+    {
+        // Both setters assume webView and webClient were assigned; the constructor shown leaves
+        // them null.
+        webView.setClickable(clickable);
+    }
+
+    public void setAdListener(final com.google.ads.e adListener)
+    {
+        webClient.setListener(adListener);
+    }
+
+    public static int getAdHeight(final Context context)
+    {
+        final float scalar = context.getResources().getDisplayMetrics().density;
+        // 50dp rounded up to whole pixels; for example, density 1.5 gives 75.
+        return (int) Math.ceil(50 * scalar);
+    }
+
+    protected AdSenseView()
+    {
+        // Passes a null context, so it cannot be used to build a working view.
+        super(null);
+    }
+}

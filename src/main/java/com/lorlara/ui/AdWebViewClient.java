@@ -1,0 +1,73 @@
+package com.lorlara.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Sends ad link clicks to an external viewer and passes load results to the listener.
+ */
+final class AdWebViewClient extends WebViewClient
+{
+    private com.google.ads.e listener;
+    /**
+     * Must be set before a link is followed; nothing here assigns it.
+     */
+    private AdSenseView adView;
+    private boolean pageLoaded;
+
+    public final void setListener(final com.google.ads.e listener)
+    {
+        this.listener = listener;
+    }
+
+    /**
+     * Ignore the URL and open Browser directing to web page.
+     * {@inheritDoc}
+     */
+    @Override
+    public final boolean shouldOverrideUrlLoading(final WebView view, final String url)
+    {
+        // Any URL goes to an ACTION_VIEW intent; the WebView never loads it.
+        final Intent i = new Intent(Intent.ACTION_VIEW);
+        i.setData(Uri.parse(url));
+        adView.getContext().startActivity(i);
+
+        // Returning true stops the WebView from loading the URL itself.
+        return true;
+    }
+
+    /**
+     * Called by Android's WebKit when the web page has finished loading.
+     * Notifies the listener and marks the page as loaded.
+     */
+    @Override
+    public final void onPageFinished(final WebView view, final String url)
+    {
+        if (listener != null)
+        {
+            // e() means loaded and d() means failed.
+            listener.e();
+        }
+        pageLoaded = true;
+        super.onPageFinished(view, url);
+    }
+
+    /**
+     * Called by Android's WebKit if an error occurred while loading the web
+     * page. Notifies the listener that the load failed.
+     */
+    @Override
+    public final void onReceivedError(final WebView view, final int errorCode, final String description,
+            final String failingUrl)
+    {
+        if (listener != null)
+        {
+            listener.d();
+        }
+        // A later onPageFinished for the same page sets this back to true.
+        pageLoaded = false;
+        super.onReceivedError(view, errorCode, description, failingUrl);
+    }
+}
