@@ -14,6 +14,6 @@ final class CowTutorialTask implements Runnable {
   }
 
   public void run() {
-    ImageDialog.showImage(scene.view.getContext(), R.drawable.cowtutorial);
+    ImageDialog.showImage(scene.birdsCanvas.getContext(), R.drawable.cowtutorial);
   }
 }

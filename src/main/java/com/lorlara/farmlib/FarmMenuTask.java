@@ -14,6 +14,6 @@ final class FarmMenuTask implements Runnable {
    * The scene's view context has to be an AngryFarm, or the cast throws.
    */
   public void run() {
-    ((AngryFarm)scene.view.getContext()).showAd();
+    ((AngryFarm)scene.birdsCanvas.getContext()).showAd();
   }
 }

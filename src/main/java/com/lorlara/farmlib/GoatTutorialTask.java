@@ -15,6 +15,6 @@ final class GoatTutorialTask implements Runnable {
 
   @Override
   public void run() {
-    ImageDialog.showImage(scene.view.getContext(), R.drawable.goattutorial);
+    ImageDialog.showImage(scene.birdsCanvas.getContext(), R.drawable.goattutorial);
   }
 }

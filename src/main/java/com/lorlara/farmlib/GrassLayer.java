@@ -25,17 +25,17 @@ final class GrassLayer implements Animatable {
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean isVisible() {
         return true;
     }
 
     @Override
-    public final boolean onTouch(int x, int y, int pointer, int type) {
+    public final boolean intersects(int x, int y, int pointer, int type) {
         return true;
     }
 
     @Override
-    public final void draw(Canvas canvas, int offsetX, int offsetY) {
+    public final void drawFrame(Canvas canvas, int offsetX, int offsetY) {
         // The frame's scroll offsets are passed as scrollX/scrollY, while the owner's
         // offsetX/offsetY are passed as width and height.
         BackgroundRenderer.drawGrass(canvas, offsetX, offsetY, owner.offsetX, owner.offsetY);

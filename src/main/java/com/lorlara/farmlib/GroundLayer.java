@@ -15,7 +15,7 @@ final class GroundLayer implements Animatable {
   }
   
   @Override
-  public float getZIndex() {
+  public float getDepth() {
     return -25;
   }
 
@@ -25,16 +25,16 @@ final class GroundLayer implements Animatable {
 
   @Override
   public void drawFrame(Canvas c, int offsetX, int offsetY) {
-    scene.renderGround(c, offsetX, offsetY);
+    scene.drawTrails(c, offsetX, offsetY);
   }
 
   @Override
-  public boolean isVisible(int cL, int cT, int cR, int cB) {
+  public boolean intersects(int cL, int cT, int cR, int cB) {
    return true; 
   }
 
   @Override
-  public boolean isAlive() {
+  public boolean isVisible() {
     return true;
   }
 

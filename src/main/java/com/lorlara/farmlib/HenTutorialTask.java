@@ -14,6 +14,6 @@ final class HenTutorialTask implements Runnable {
   }
 
   public void run() {
-    ImageDialog.showImage(scene.view.getContext(), R.drawable.hentutorial);
+    ImageDialog.showImage(scene.birdsCanvas.getContext(), R.drawable.hentutorial);
   }
 }

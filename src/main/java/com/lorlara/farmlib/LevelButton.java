@@ -65,7 +65,7 @@ final class LevelButton extends AudibleImageButton {
          int height = getSuggestedMinimumWidth(), extra = 0;
          BitmapFont font =
                    FontCache.getFont(FontStyle.FONT_NUMBER);
-           font.drawString(canvas, label, (height - extra - ribbonWidth) / 2,
+           font.drawText(canvas, label, (height - extra - ribbonWidth) / 2,
                (ribbonWidth + (int)((getSuggestedMinimumHeight() - ribbonWidth*2) * 0.34)), 770);
          }
          for(int i = 0; i < this.ribbonCount; i++) {

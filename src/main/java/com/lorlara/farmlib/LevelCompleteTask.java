@@ -17,7 +17,7 @@ final class LevelCompleteTask implements Runnable {
   @Override
   public void run() {
     EndLevelDialog alertDialog =
-        new EndLevelDialog(scene.view.getContext(), Integer.toString(scene.levelIndex + 1), scene.levelWon, scene.birdsLeft, 
+        new EndLevelDialog(scene.birdsCanvas.getContext(), Integer.toString(scene.levelIndex + 1), scene.levelWon, scene.birdsLeft, 
             scene.score + (scene.queuedBirds.size() * 10000), scene.highScore, scene.progress.getRibbons());
     alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     alertDialog.setOptionListener(scene);

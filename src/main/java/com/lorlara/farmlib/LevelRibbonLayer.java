@@ -16,7 +16,7 @@ final class LevelRibbonLayer implements Animatable {
   }
   
   @Override
-  public float getZIndex() {
+  public float getDepth() {
     return 510;
   }
 
@@ -41,13 +41,13 @@ final class LevelRibbonLayer implements Animatable {
   }
 
   @Override
-  public boolean isVisible(int cL, int cT, int cR, int cB) {
+  public boolean intersects(int cL, int cT, int cR, int cB) {
     // Drawn only while the left edge of the view is in the left half of the world.
     return (cL < scene.worldWidth / 2);
   }
 
   @Override
-  public boolean isAlive() {
+  public boolean isVisible() {
     return true;
   }
   

@@ -18,10 +18,13 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.ContactImpulse;
 import com.badlogic.gdx.physics.box2d.ContactListener;
 import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.Manifold;
 import com.badlogic.gdx.physics.box2d.PolygonShape;
 import com.badlogic.gdx.physics.box2d.World;
+import com.badlogic.gdx.utils.Array;
 import com.lorlara.common.SoundPlayer;
 import com.lorlara.common.Util;
 import com.lorlara.farmfree.R;
@@ -396,7 +399,7 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 			activeBird.body.setTransform(
 					new Vector2(
 						1.31f,
-						(activeBird.getHeight() / 2 + worldHeight - BitmapLoader.loadBitmap(R.drawable.slingshot_front).getHeight() + 0) / 100F),
+						(activeBird.getHeight() / 2 + worldHeight - BitmapLoader.load(R.drawable.slingshot_front).getHeight() + 0) / 100F),
 					0);
 			// The bird is kept static until release so gravity does not pull it out of the sling.
 			activeBird.body.setType(BodyType.StaticBody);
@@ -728,12 +731,12 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 			leftBoundary.y1 = y;
 			leftBoundary.x2 = launchDx + x;
 			leftBoundary.y2 = launchDy + y;
-			leftBoundary.depth = -55F;
+			leftBoundary.offset = -55F;
 			rightBoundary.x1 = x - 16;
 			rightBoundary.y1 = y;
 			rightBoundary.x2 = x + launchDx - 14;
 			rightBoundary.y2 = y + launchDy;
-			rightBoundary.depth = 511F;
+			rightBoundary.offset = 511F;
 		}
 	}
 
@@ -1048,9 +1051,9 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 				for (int i = list.size() - 1; i >= 0; i--) {
 					Animatable sprite = (Animatable)list.get(i);
 					if (!list.culling) {
-						sprite.draw(g, vX, vY);
+						sprite.drawFrame(g, vX, vY);
 					} else if (sprite.isVisible() && sprite.intersects(vX, vY, width, height)) {
-						sprite.draw(g, vX, vY);
+						sprite.drawFrame(g, vX, vY);
 					}
 				}
 			}
@@ -1122,6 +1125,14 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 	public final void endContact(Contact contact) {
 	}
 
+	@Override
+	public final void preSolve(Contact contact, Manifold oldManifold) {
+	}
+
+	@Override
+	public final void postSolve(Contact contact, ContactImpulse impulse) {
+	}
+
 	public final void disposeWorld() {
 		if(sprites != null) {
 			sprites.clear();
@@ -1129,7 +1140,9 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 		if(this.world != null) {
 			// All bodies are destroyed before dispose, and world is set to null so update skips
 			// stepping.
-			Iterator<Body> ibby = world.getBodies();
+			Array<Body> bodies = new Array<Body>();
+			world.getBodies(bodies);
+			Iterator<Body> ibby = bodies.iterator();
 			while(ibby.hasNext()) {
 				Body b = ibby.next();
 				world.destroyBody(b);

@@ -14,6 +14,6 @@ final class PigTutorialTask implements Runnable {
   }
 
   public void run() {
-    ImageDialog.showImage(scene.view.getContext(), R.drawable.pigtutorial);
+    ImageDialog.showImage(scene.birdsCanvas.getContext(), R.drawable.pigtutorial);
   }
 }

@@ -8,7 +8,7 @@ final class RandomEventTask implements Runnable {
   }
 
   public void run() {
-    AngryFarm af = (AngryFarm)scene.view.getContext(); 
+    AngryFarm af = (AngryFarm)scene.birdsCanvas.getContext(); 
     // Shows the ad about two times in three when it is hidden, and hides it with a similar chance
     // when it is animating.
     if(!af.isAdAnimating() && scene.random.nextInt() > (int)(Integer.MAX_VALUE / 3)) {

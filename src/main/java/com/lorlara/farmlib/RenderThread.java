@@ -60,7 +60,10 @@ final class RenderThread extends Thread {
                             c.drawRect(c.getClipBounds(), paint);
 
                             if (canvas.engine != null) {
-                                canvas.engine.render(c);
+                                if (! canvas.paused) {
+                                    canvas.engine.update(canvas.speed);
+                                }
+                                canvas.engine.draw(c);
                             }
                         }
                         finally {

@@ -30,17 +30,17 @@ final class SelectionLine implements Animatable {
     }
 
     @Override
-    public final boolean isActive() {
+    public final boolean isVisible() {
         return true;
     }
 
     @Override
-    public final boolean onTouch(int x, int y, int pointerId, int type) {
+    public final boolean intersects(int x, int y, int pointerId, int type) {
         return true;
     }
 
     @Override
-    public final void draw(Canvas canvas, int offsetX, int offsetY) {
+    public final void drawFrame(Canvas canvas, int offsetX, int offsetY) {
         // Drawn only in owner state 2 with a live, aiming active bird; otherwise nothing is drawn.
         if (owner.state == 2 && owner.activeBird != null
                 && owner.activeBird.isAlive() && owner.activeBird.isAiming()) {
@@ -58,6 +58,6 @@ final class SelectionLine implements Animatable {
     public final void update(float offset) {
         // The level's per-frame advance runs from this layer's update, so removing the line from
         // the animation list stops the level logic too.
-        LevelScreen2.advance(owner);
+        owner.updateSlingLines();
     }
 }

@@ -16,7 +16,7 @@ final class SkyLayer implements Animatable {
   }
   
   @Override
-  public float getZIndex() {
+  public float getDepth() {
     return -500;
   }
 
@@ -31,12 +31,12 @@ final class SkyLayer implements Animatable {
   }
 
   @Override
-  public boolean isVisible(int cL, int cT, int cR, int cB) {
+  public boolean intersects(int cL, int cT, int cR, int cB) {
     return true;
   }
 
   @Override
-  public boolean isAlive() {
+  public boolean isVisible() {
     return true;
   }
   

@@ -30,7 +30,7 @@ public final class ThrownFoodLayer implements Animatable {
   private final Point particles[] = new Point[4];
 
   @Override
-  public float getZIndex() {
+  public float getDepth() {
     // Draw the cloud above or below a certain Z-index.
     return (fallOffset < 30.0f) ? -250.0f : 200.0f;
   }
@@ -87,7 +87,7 @@ public final class ThrownFoodLayer implements Animatable {
     fallOffset -= (double) dt / (double) 128;
   }
 
-  public boolean isVisible(int cL, int cT, int cR, int cB) {
+  public boolean intersects(int cL, int cT, int cR, int cB) {
     return true;
   }
 
@@ -118,7 +118,7 @@ public final class ThrownFoodLayer implements Animatable {
     }
   }
 
-  public boolean isAlive() {
+  public boolean isVisible() {
     return fallOffset > 0;
   }
 

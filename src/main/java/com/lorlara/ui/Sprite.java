@@ -108,7 +108,7 @@ public class Sprite implements Animatable
     }
 
     @Override
-    public final float getScale()
+    public final float getDepth()
     {
         return scale;
     }
@@ -169,6 +169,17 @@ public class Sprite implements Animatable
             destRect.bottom = (posY - y) + frameHeight;
             canvas.drawBitmap(bitmap, sourceRect, destRect, paint);
         }
+    }
+
+    /**
+     * Draws the current frame centred on x, y and turned by angle radians about that point.
+     */
+    public final void draw(final Canvas canvas, final int x, final int y, final float angle)
+    {
+        canvas.save();
+        canvas.rotate((float) Math.toDegrees(angle), x, y);
+        drawFrame(canvas, posX - x + frameWidth / 2, posY - y + frameHeight / 2);
+        canvas.restore();
     }
 
     /** {@inheritDoc} */

@@ -45,13 +45,13 @@ public final class Animal extends SpriteEntity {
     }
 
     @Override
-    public float getHealth() {
+    public float getDepth() {
         // Fixed health, ignoring the health field of the base class.
         return 501;
     }
 
     @Override
-    public void draw(Canvas c, int offsetX, int offsetY) {
+    public void drawFrame(Canvas c, int offsetX, int offsetY) {
         if (body != null) {
             final Vector2 pos = body.getPosition();
             sprite.draw(c, (int) (pos.x * 100) - offsetX - this.offsetX, (int) (pos.y * 100) - offsetY - this.offsetY, body.getAngle());
@@ -68,7 +68,7 @@ public final class Animal extends SpriteEntity {
             // Bullet mode makes Box2D sweep the body so the tripled speed cannot tunnel through
             // thin props.
             body.setBullet(true);
-            vel.mul(3);
+            vel.scl(3);
             body.setLinearVelocity(vel);
         } else if (type.name == "chicken") {
 
@@ -96,7 +96,7 @@ public final class Animal extends SpriteEntity {
                 Vector2 pos = egg.body.getPosition();
                 // Steps each egg one hundredth of its velocity ahead so the eggs separate instead
                 // of overlapping.
-                egg.body.setTransform(pos.add(myvel.mul(0.01f)), 0);
+                egg.body.setTransform(pos.add(myvel.scl(0.01f)), 0);
                 screen.addBird(egg);
 
             }
@@ -125,6 +125,13 @@ public final class Animal extends SpriteEntity {
     @Override
     public float getDensity() {
         return type.density;
+    }
+
+    /**
+     * The bird rests in the sling, kept static, until it is released.
+     */
+    public boolean isAiming() {
+        return body != null && body.getType() == BodyType.StaticBody;
     }
 
     public String getName() {

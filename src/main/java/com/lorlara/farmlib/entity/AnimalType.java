@@ -20,7 +20,7 @@ public final class AnimalType {
      */
     public AnimalType(int spriteId, int restitution, float density, String name) {
         resId = spriteId;
-        sprite = new Sprite(resId);
+        sprite = new Sprite(resId, 1);
         this.friction = 0.4f;
         this.density = density;
         // Stored as a fraction, so a passed 40 becomes 0.4 and 99 becomes 0.99.

@@ -75,7 +75,7 @@ public final class FoxEntity extends SpriteEntity {
 
 
     @Override
-    public void draw(Canvas c, int offsetX, int offsetY) {
+    public void drawFrame(Canvas c, int offsetX, int offsetY) {
         if (body != null) {
             final Vector2 pos = body.getPosition();
             // Drawn with no rotation, so foxes stay upright whatever their body angle.

@@ -15,7 +15,7 @@ final class FoxType {
 
     public FoxType(int spriteId, String name, int tier) {
         this.resId = spriteId;
-        this.sprite = new Sprite(resId);
+        this.sprite = new Sprite(resId, 1);
         this.name = name;
         this.tier = tier;
 

@@ -38,7 +38,7 @@ public final class ObjectType {
 
     private ObjectType(int spriteId, int realw, int realh, int cutoff, float density, String name, boolean round, int points, int hits) {
         this.resId = spriteId;
-        this.sprite = new Sprite(resId);
+        this.sprite = new Sprite(resId, 1);
         this.cutoff = cutoff;
         this.density = density;
         this.name = name;

@@ -20,7 +20,7 @@ public abstract class PhysicsEntity implements Animatable {
     private float health;
 
     @Override
-    public float getHealth() {
+    public float getDepth() {
         return health;
     }
 
@@ -111,20 +111,20 @@ public abstract class PhysicsEntity implements Animatable {
     public Body body;
 
     @Override
-    public final boolean handleTouch(int x, int y, int motionEvent, int pointerIndex) {
+    public final boolean intersects(int x, int y, int motionEvent, int pointerIndex) {
         return true;
     }
 
     public final Vector2 getPixelPosition() {
         Vector2 pos = new Vector2(body.getPosition());
-        pos.mul(100);
+        pos.scl(100);
         return pos;
     }
 
     public final Vector2 getPixelVelocity() {
         // Scales the body's own velocity vector in place rather than a copy.
         Vector2 vel = body.getLinearVelocity();
-        vel.mul(100);
+        vel.scl(100);
         return vel;
     }
 

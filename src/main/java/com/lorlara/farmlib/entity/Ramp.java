@@ -145,7 +145,7 @@ public final class Ramp extends PhysicsEntity  {
     }
 
     @Override
-    public void draw(Canvas c, int offsetX, int offsetY) {
+    public void drawFrame(Canvas c, int offsetX, int offsetY) {
 
         c.save();
         final Matrix m = c.getMatrix();

@@ -20,8 +20,8 @@ public class SpriteEntity extends PhysicsEntity {
 
     public SpriteEntity(Sprite s) {
         this.sprite = s;
-        this.width = s.getWidth();
-        this.height = s.getHeight();
+        this.width = s.getFrameWidth();
+        this.height = s.getFrameHeight();
     }
 
     @Override
@@ -37,7 +37,7 @@ public class SpriteEntity extends PhysicsEntity {
     }
 
     @Override
-    public void draw(Canvas c, int offsetX, int offsetY) {
+    public void drawFrame(Canvas c, int offsetX, int offsetY) {
         if (body != null) {
             final Vector2 pos = body.getPosition();
             // Subtracts the quarter turn added in addToWorld so sprites appear at their XML angle.

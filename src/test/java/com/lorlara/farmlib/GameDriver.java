@@ -1,0 +1,105 @@
+package com.lorlara.farmlib;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.lorlara.farmfree.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts AngryFarm on a level as Android would, gives its canvas an 800 x 480 surface, sends
+ * touches through the canvas's queue and runs frames as the render thread does, off the UI thread.
+ */
+final class GameDriver {
+  static final int WIDTH = 800;
+  static final int HEIGHT = 480;
+  final ActivityController<AngryFarm> controller;
+  final AngryFarm activity;
+  final BirdsCanvas canvas;
+  final Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+
+  GameDriver(int level) {
+    LevelScore.database = null;
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), AngryFarm.class)
+        .putExtra("level", level);
+    controller = Robolectric.buildActivity(AngryFarm.class, intent).setup();
+    activity = controller.get();
+    canvas = (BirdsCanvas) activity.findViewById(R.id.BC);
+    shadowOf(canvas).getFakeSurfaceHolder().emitSurfaceChanged(0, WIDTH, HEIGHT);
+    idle();
+  }
+
+  LevelScreen2 engine() {
+    return canvas.engine;
+  }
+
+  void frames(final int count) {
+    Thread render = new Thread(() -> {
+      Canvas c = new Canvas(frame);
+      for (int i = 0; i < count; i++) {
+        synchronized (canvas.engine) {
+          if (!canvas.paused) {
+            canvas.engine.update(16F);
+          }
+          canvas.engine.draw(c);
+        }
+      }
+    });
+    render.start();
+    try {
+      render.join();
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
+    idle();
+  }
+
+  /** Sends one touch through the canvas and waits until the render thread has handed it on. */
+  void touch(int action, int x, int y) {
+    canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    while (true) {
+      synchronized (canvas.touchQueue) {
+        if (canvas.touchQueue.isEmpty()) {
+          break;
+        }
+      }
+      Thread.yield();
+    }
+    idle();
+  }
+
+  void tap(int x, int y) {
+    touch(MotionEvent.ACTION_DOWN, x, y);
+    touch(MotionEvent.ACTION_UP, x, y);
+  }
+
+  /** Taps through the intro to the sling, then pulls the bird back by dx, dy and lets go. */
+  void shoot(int dx, int dy) {
+    LevelScreen2 engine = engine();
+    if (engine.state == LevelScreen2.STATE_ZOOMTOFIRST) {
+      tap(WIDTH / 2, HEIGHT / 2);
+    }
+    frames(2);
+    int x = (int) engine.activeBird.getPixelPosition().x;
+    int y = (int) engine.activeBird.getPixelPosition().y - (engine.worldHeight - HEIGHT) - 59;
+    touch(MotionEvent.ACTION_DOWN, x, y);
+    touch(MotionEvent.ACTION_MOVE, x + dx, y + dy);
+    touch(MotionEvent.ACTION_UP, x + dx, y + dy);
+  }
+
+  void finish() {
+    controller.pause().stop().destroy();
+  }
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+}
