@@ -95,6 +95,42 @@ final class GameDriver {
     touch(MotionEvent.ACTION_UP, x + dx, y + dy);
   }
 
+  /** Shoots with the given pull until the level ends, at most count times. */
+  void playOut(int dx, int dy, int count) {
+    for (int shot = 0; shot < count && engine().state != LevelScreen2.STATE_LEVELEND; shot++) {
+      shoot(dx, dy);
+      for (int i = 0; i < 60 && engine().state == LevelScreen2.STATE_FLIGHT; i++) {
+        frames(5);
+      }
+    }
+    // The score popups play out, then the end dialog is posted.
+    for (int i = 0; i < 100 && !canvas.paused; i++) {
+      frames(5);
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  java.util.List<com.lorlara.ui.Animatable> sprites() {
+    try {
+      java.lang.reflect.Field field = LevelScreen2.class.getDeclaredField("sprites");
+      field.setAccessible(true);
+      return (java.util.List<com.lorlara.ui.Animatable>) field.get(engine());
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** The sound pool SoundPlayer plays through. */
+  static org.robolectric.shadows.ShadowSoundPool sounds() {
+    try {
+      java.lang.reflect.Field field = com.lorlara.common.SoundPlayer.class.getDeclaredField("pool");
+      field.setAccessible(true);
+      return shadowOf((android.media.SoundPool) field.get(null));
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
   void finish() {
     controller.pause().stop().destroy();
   }
