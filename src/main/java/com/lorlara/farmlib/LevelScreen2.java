@@ -800,8 +800,9 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 			cameraT += (0.03F * dclock) / 75F;
 			
 			if(activeBird != null) {
-				// The body position is in metres, so this compares x / 100 against 1024.
-				if(activeBird.body.getPosition().x / 100F > 1024 && !horseWhinnyPlayed) {
+				// The body position is in metres: the horse whinnies once the bird is past the
+				// world's right edge at 1024 px.
+				if(activeBird.body.getPosition().x * 100F > 1024 && !horseWhinnyPlayed) {
 					SoundPlayer.playSound(R.raw.horsewhinny, 2);
 					horseWhinnyPlayed = true;
 				}

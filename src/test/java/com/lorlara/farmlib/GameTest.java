@@ -179,6 +179,10 @@ public class GameTest {
     game.tap(400, 200);
     assertEquals(speed * 3, game.engine().activeBird.getPixelVelocity().len(), speed * 0.05);
     assertTrue(GameDriver.sounds().wasResourcePlayed(R.raw.cow1));
+    // Past the world's right edge, the horse whinnies.
+    assertFalse(GameDriver.sounds().wasResourcePlayed(R.raw.horsewhinny));
+    game.frames(60);
+    assertTrue(GameDriver.sounds().wasResourcePlayed(R.raw.horsewhinny));
   }
 
   @Test
