@@ -110,6 +110,7 @@ public final class BirdsCanvas extends SurfaceView implements SurfaceHolder.Call
     RenderThread stopping = thread;
     if (stopping != null) {
       stopping.running = false;
+      // Wakes the thread if it waits while paused, so it can end.
       setPaused(paused);
       try {
         stopping.join();

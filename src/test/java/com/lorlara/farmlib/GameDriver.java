@@ -132,6 +132,8 @@ final class GameDriver {
   }
 
   void finish() {
+    // Finishing ends the render loop too.
+    activity.finish();
     controller.pause().stop().destroy();
   }
 

@@ -2,8 +2,6 @@ package com.lorlara.farmlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +17,6 @@ import android.widget.TextView;
 import com.lorlara.farmfree.R;
 import com.lorlara.farmlib.entity.Animal;
 import com.lorlara.farmlib.ui.EndLevelDialog;
-import com.lorlara.ui.Animatable;
 import com.lorlara.ui.ImageDialog;
 
 import org.junit.After;
@@ -27,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -121,6 +117,7 @@ public class GameTest {
     assertTrue(count(game.frame, 0xffffeb3b, 0, 0, 800, 480) > 0); // a 500 popup
     assertTrue(GameDriver.sounds().wasResourcePlayed(R.raw.release));
     assertTrue(GameDriver.sounds().wasResourcePlayed(R.raw.ambiance1));
+    assertTrue(GameDriver.sounds().wasResourcePlayed(R.raw.hay1));
   }
 
   @Test
