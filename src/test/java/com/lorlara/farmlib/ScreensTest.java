@@ -56,18 +56,8 @@ public class ScreensTest {
     return controller;
   }
 
-  private static Class<?> started(Activity from) {
-    Intent next = shadowOf(from).getNextStartedActivity();
-    return next == null ? null : next.getComponent() == null ? null
-        : classOf(next.getComponent().getClassName());
-  }
-
-  private static Class<?> classOf(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new AssertionError(e);
-    }
+  private static String started(Activity from) {
+    return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
   }
 
   private static MediaPlayer theme() {
@@ -110,7 +100,7 @@ public class ScreensTest {
     Splash splash = start(Splash.class).get();
     splash.findViewById(R.id.button_play).performClick();
     assertTrue(GameDriver.sounds().wasResourcePlayed(R.raw.select));
-    assertEquals(LevelScreen.class, started(splash));
+    assertEquals(LevelScreen.class.getName(), started(splash));
   }
 
   @Test
@@ -186,7 +176,7 @@ public class ScreensTest {
   public void aboutOpensTheAboutScreenAndBackReturns() {
     Splash splash = start(Splash.class).get();
     splash.findViewById(R.id.button_about).performClick();
-    assertEquals(AboutScreen.class, started(splash));
+    assertEquals(AboutScreen.class.getName(), started(splash));
     AboutScreen about = start(AboutScreen.class).get();
     ViewGroup content = (ViewGroup) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);
     assertEquals("Farm Free, version 1.0", ((TextView) content.getChildAt(1)).getText().toString());
