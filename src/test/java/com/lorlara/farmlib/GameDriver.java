@@ -7,16 +7,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 
 import com.lorlara.farmfree.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
 /**
  * Starts AngryFarm on a level as Android would, gives its canvas an 800 x 480 surface, sends
  * touches through the canvas's queue and runs frames as the render thread does, off the UI thread.
+ * With a posting surface, the canvas's own render thread draws the frames instead.
  */
 final class GameDriver {
   static final int WIDTH = 800;
@@ -25,14 +28,21 @@ final class GameDriver {
   final AngryFarm activity;
   final BirdsCanvas canvas;
   final Bitmap frame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+  /** The surface the render thread posts its frames to, or null where it gets no canvas. */
+  final PostingSurfaceHolder surface;
 
   GameDriver(int level) {
+    this(level, false);
+  }
+
+  GameDriver(int level, boolean posting) {
     LevelScore.database = null;
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), AngryFarm.class)
         .putExtra("level", level);
     controller = Robolectric.buildActivity(AngryFarm.class, intent).setup();
     activity = controller.get();
     canvas = (BirdsCanvas) activity.findViewById(R.id.BC);
+    surface = posting ? PostingSurfaceHolder.install(canvas) : null;
     shadowOf(canvas).getFakeSurfaceHolder().emitSurfaceChanged(0, WIDTH, HEIGHT);
     idle();
   }
@@ -42,6 +52,11 @@ final class GameDriver {
   }
 
   void frames(final int count) {
+    if (surface != null) {
+      surface.await(count);
+      idle();
+      return;
+    }
     Thread render = new Thread(() -> {
       Canvas c = new Canvas(frame);
       for (int i = 0; i < count; i++) {
@@ -128,6 +143,24 @@ final class GameDriver {
       return shadowOf((android.media.SoundPool) field.get(null));
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
+    }
+  }
+
+  Thread renderThread() {
+    try {
+      java.lang.reflect.Field field = BirdsCanvas.class.getDeclaredField("thread");
+      field.setAccessible(true);
+      return (Thread) field.get(canvas);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Destroys the surface, as the host does when the window goes. */
+  void destroySurface() {
+    FakeSurfaceHolder host = shadowOf(canvas).getFakeSurfaceHolder();
+    for (SurfaceHolder.Callback callback : host.getCallbacks()) {
+      callback.surfaceDestroyed(host);
     }
   }
 

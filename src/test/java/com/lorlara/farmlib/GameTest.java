@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadInfo;
 import java.time.Duration;
 
 /** Plays levels as a person would, through AngryFarm, its canvas and the level. */
@@ -133,8 +135,13 @@ public class GameTest {
     assertEquals(game.engine().highScore, saved.getHighscore());
     assertTrue(saved.getHighscore() > 0);
     assertFalse(new LevelScore(1).isLocked());
-    // next
-    ((LinearLayout) dialog.findViewById(R.id.end_buttons)).getChildAt(2).performClick();
+    // Next, its whole frame, lies within the dialog.
+    View next = ((LinearLayout) dialog.findViewById(R.id.end_buttons)).getChildAt(2);
+    int[] at = new int[2];
+    next.getLocationInWindow(at);
+    assertEquals(next.getBackground().getIntrinsicWidth(), next.getWidth());
+    assertTrue(at[0] + next.getWidth() <= dialog.getWindow().getDecorView().getWidth());
+    next.performClick();
     assertEquals(1, game.engine().levelIndex);
     assertFalse(game.canvas.paused);
   }
@@ -209,20 +216,41 @@ public class GameTest {
   }
 
   @Test
-  public void theMenuKeyPausesTheGameUntilTheMenuCloses() {
-    game = new GameDriver(0);
+  public void theCanvasRenderThreadPostsFramesWaitsWhileTheMenuPausesAndEndsWithTheSurface() {
+    game = new GameDriver(0, true);
+    Thread render = game.renderThread();
+    Bitmap frame = game.surface.await(10); // past the intro's fade
+    assertEquals(0xff9fd4f5, frame.getPixel(400, 150)); // clouds
+    assertEquals(0xff4caf50, frame.getPixel(300, 470)); // grass
     game.shoot(-70, 0);
+    game.frames(3);
     Animal bird = game.engine().activeBird;
+    assertEquals(LevelScreen2.STATE_FLIGHT, game.engine().state);
+    // The menu key pauses the game behind the menu: the thread stops posting frames and waits.
     game.activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
     Dialog menu = ShadowDialog.getLatestDialog();
     assertTrue(menu instanceof FarmMenuDialog && menu.isShowing());
+    long bound = System.currentTimeMillis() + 60000;
+    while (true) {
+      ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(render.getId());
+      if (info.getThreadState() == Thread.State.WAITING
+          && info.getLockInfo().getIdentityHashCode() == System.identityHashCode(game.engine())) {
+        break;
+      }
+      assertTrue("the paused thread still runs", System.currentTimeMillis() < bound);
+      Thread.yield();
+    }
+    int posted = game.surface.posted();
     float x = bird.getPixelPosition().x;
-    game.frames(20);
-    assertEquals(x, bird.getPixelPosition().x, 0);
+    GameDriver.idle();
+    assertEquals(posted, game.surface.posted());
+    // Closing the menu resumes it.
     menu.dismiss();
     GameDriver.idle();
     game.frames(5);
     assertTrue(bird.getPixelPosition().x > x);
+    game.destroySurface();
+    assertFalse(render.isAlive());
   }
 
   @Test

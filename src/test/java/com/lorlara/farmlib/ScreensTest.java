@@ -142,6 +142,16 @@ public class ScreensTest {
     controller.pause().stop().restart().start().resume();
     shadowOf(Looper.getMainLooper()).idle();
     assertFalse(((LevelButton) grid.getChildAt(1)).locked);
+    // The first shows its two ribbons apart along its bottom edge.
+    first = (LevelButton) grid.getChildAt(0);
+    drawn.eraseColor(0);
+    first.draw(new Canvas(drawn));
+    int ribbons = 0;
+    int y = drawn.getHeight() - 12;
+    for (int x = 1; x < drawn.getWidth(); x++) {
+      ribbons += drawn.getPixel(x, y) == 0xff1e63c6 && drawn.getPixel(x - 1, y) != 0xff1e63c6 ? 1 : 0;
+    }
+    assertEquals(2, ribbons);
     // A locked level explains itself; an open one starts the game on it.
     grid.getChildAt(2).performClick();
     ViewGroup sorry = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);

@@ -39,10 +39,11 @@ public class StartScreenTest {
     Activity activity;
     Bitmap shown;
     if (screen.equals("AngryFarm")) {
-      GameDriver game = new GameDriver(level);
-      game.frames(60);
+      // The canvas's own render thread plays the level for a moment on a surface that posts.
+      GameDriver game = new GameDriver(level, true);
+      shown = game.surface.await(60).copy(Bitmap.Config.ARGB_8888, true);
+      game.destroySurface();
       activity = game.activity;
-      shown = game.frame.copy(Bitmap.Config.ARGB_8888, true);
       // The ad banner, while it shows, lies over the top of the game.
       View banner = ((ViewGroup) activity.findViewById(R.id.game)).getChildAt(1);
       if (banner.getVisibility() == View.VISIBLE) {
