@@ -126,31 +126,24 @@ final class GameDriver {
 
   @SuppressWarnings("unchecked")
   java.util.List<com.lorlara.ui.Animatable> sprites() {
-    try {
-      java.lang.reflect.Field field = LevelScreen2.class.getDeclaredField("sprites");
-      field.setAccessible(true);
-      return (java.util.List<com.lorlara.ui.Animatable>) field.get(engine());
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
+    return (java.util.List<com.lorlara.ui.Animatable>) read(LevelScreen2.class, "sprites", engine());
   }
 
   /** The sound pool SoundPlayer plays through. */
   static org.robolectric.shadows.ShadowSoundPool sounds() {
-    try {
-      java.lang.reflect.Field field = com.lorlara.common.SoundPlayer.class.getDeclaredField("pool");
-      field.setAccessible(true);
-      return shadowOf((android.media.SoundPool) field.get(null));
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
+    return shadowOf((android.media.SoundPool) read(com.lorlara.common.SoundPlayer.class, "pool", null));
   }
 
   Thread renderThread() {
+    return (Thread) read(BirdsCanvas.class, "thread", canvas);
+  }
+
+  /** The value of a private field of the type's, in owner (null for a static one). */
+  static Object read(Class<?> type, String name, Object owner) {
     try {
-      java.lang.reflect.Field field = BirdsCanvas.class.getDeclaredField("thread");
+      java.lang.reflect.Field field = type.getDeclaredField(name);
       field.setAccessible(true);
-      return (Thread) field.get(canvas);
+      return field.get(owner);
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }

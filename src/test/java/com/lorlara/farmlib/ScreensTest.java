@@ -61,13 +61,7 @@ public class ScreensTest {
   }
 
   private static MediaPlayer theme() {
-    try {
-      java.lang.reflect.Field field = BirdsActivity.class.getDeclaredField("themeSong");
-      field.setAccessible(true);
-      return (MediaPlayer) field.get(null);
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
+    return (MediaPlayer) GameDriver.read(BirdsActivity.class, "themeSong", null);
   }
 
   @Test
