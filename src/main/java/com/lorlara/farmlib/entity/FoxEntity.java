@@ -61,10 +61,11 @@ public final class FoxEntity extends SpriteEntity {
 
         int eventType;
 
-        // Skips to the next element; only a Body element gives the fox a spawn position.
+        // Skips to the next element, or to the end of the document; only a Body element gives the
+        // fox a spawn position.
         do {
             eventType = parser.next();
-        } while (eventType != XmlPullParser.START_TAG);
+        } while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT);
 
         if (eventType == XmlPullParser.START_TAG && parser.getName().equals("Body")) {
             instance.loadFromXml(parser);

@@ -65,10 +65,11 @@ public final class PropEntity extends SpriteEntity  {
 
         int eventType;
         
-        // Advances past any text up to the next element, which is expected to be Body.
+        // Advances past any text up to the next element, which is expected to be Body, or to the
+        // end of the document.
         do {
             eventType = parser.next();
-        } while (eventType != XmlPullParser.START_TAG);
+        } while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT);
 
         if (eventType == XmlPullParser.START_TAG && parser.getName().equals("Body")) {
             instance.loadFromXml(parser);

@@ -130,11 +130,11 @@ public final class Ramp extends PhysicsEntity  {
 
         int eventType;
 
-        // Skips to the next start tag; the position is only read if that tag is Body, otherwise
-        // the ramp keeps a zero spawn.
+        // Skips to the next start tag or the end of the document; the position is only read if
+        // that tag is Body, otherwise the ramp keeps a zero spawn.
         do {
             eventType = pp.next();
-        } while (eventType != XmlPullParser.START_TAG);
+        } while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT);
 
         if (eventType == XmlPullParser.START_TAG && pp.getName().equals("Body")) {
             ramp.loadFromXml(pp);
