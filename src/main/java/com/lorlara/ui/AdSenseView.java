@@ -11,8 +11,6 @@ public class AdSenseView extends RelativeLayout
 
     public void setAdClickable(final boolean clickable)
     {
-        // Both setters assume webView and webClient were assigned; the constructor shown leaves
-        // them null.
         webView.setClickable(clickable);
     }
 
@@ -28,9 +26,12 @@ public class AdSenseView extends RelativeLayout
         return (int) Math.ceil(50 * scalar);
     }
 
-    protected AdSenseView()
+    protected AdSenseView(final Context context)
     {
-        // Passes a null context, so it cannot be used to build a working view.
-        super(null);
+        super(context);
+        webView = new WebView(context);
+        webClient = new AdWebViewClient(this);
+        webView.setWebViewClient(webClient);
+        addView(webView);
     }
 }

@@ -1,6 +1,7 @@
 package com.lorlara.ui;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -12,10 +13,19 @@ final class AdWebViewClient extends WebViewClient
 {
     private com.google.ads.e listener;
     /**
-     * Must be set before a link is followed; nothing here assigns it.
+     * The view whose context opens the followed links.
      */
     private AdSenseView adView;
     private boolean pageLoaded;
+    /**
+     * Set when the page being loaded fails, so its onPageFinished is not taken as a load.
+     */
+    private boolean pageFailed;
+
+    AdWebViewClient(final AdSenseView adView)
+    {
+        this.adView = adView;
+    }
 
     public final void setListener(final com.google.ads.e listener)
     {
@@ -39,18 +49,31 @@ final class AdWebViewClient extends WebViewClient
     }
 
     /**
+     * Called by Android's WebKit when a web page starts loading; its load has not failed yet.
+     */
+    @Override
+    public final void onPageStarted(final WebView view, final String url, final Bitmap favicon)
+    {
+        pageFailed = false;
+        super.onPageStarted(view, url, favicon);
+    }
+
+    /**
      * Called by Android's WebKit when the web page has finished loading.
-     * Notifies the listener and marks the page as loaded.
+     * Unless its load failed, notifies the listener and marks the page as loaded.
      */
     @Override
     public final void onPageFinished(final WebView view, final String url)
     {
-        if (listener != null)
+        if (!pageFailed)
         {
-            // e() means loaded and d() means failed.
-            listener.e();
+            if (listener != null)
+            {
+                // e() means loaded and d() means failed.
+                listener.e();
+            }
+            pageLoaded = true;
         }
-        pageLoaded = true;
         super.onPageFinished(view, url);
     }
 
@@ -66,8 +89,9 @@ final class AdWebViewClient extends WebViewClient
         {
             listener.d();
         }
-        // A later onPageFinished for the same page sets this back to true.
+        // The onPageFinished that follows for the same page leaves this false.
         pageLoaded = false;
+        pageFailed = true;
         super.onReceivedError(view, errorCode, description, failingUrl);
     }
 }
