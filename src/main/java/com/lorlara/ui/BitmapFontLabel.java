@@ -41,9 +41,8 @@ public class BitmapFontLabel extends TextView
     public BitmapFontLabel(final Context context, final BitmapFont font)
     {
         super(context);
-        // wrappedLines stays null until the text or size changes, so early draws receive null
-        // lines.
         this.font = font;
+        wrapText();
     }
 
     private void wrapText()
@@ -85,8 +84,8 @@ public class BitmapFontLabel extends TextView
     @Override
     public float getTextSize()
     {
-        // Throws when no font is set, and is used as a width, not a size.
-        return font.getTextWidth(getText().toString());
+        // The text's width in the font, used as a width, not a size; without a font, TextView's.
+        return font != null ? font.getTextWidth(getText().toString()) : super.getTextSize();
 
     }
 
@@ -116,8 +115,11 @@ public class BitmapFontLabel extends TextView
 
     public void setFont(final BitmapFont font)
     {
-        // Does not rewrap, so the old lines stay until the text or size changes.
+        // Rewraps the text in the new font, which also changes the label's size.
         this.font = font;
+        wrapText();
+        requestLayout();
+        invalidate();
     }
 
     @Override

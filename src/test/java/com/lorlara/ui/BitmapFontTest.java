@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 
 import com.lorlara.farmfree.R;
 import com.lorlara.farmlib.AngryFarm;
@@ -13,6 +14,7 @@ import com.lorlara.farmlib.AngryFarm;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -74,6 +76,26 @@ public class BitmapFontTest {
     int[] box = inked();
     assertEquals(200, (box[0] + box[2]) / 2.0, 2);
     assertEquals(100, (box[1] + box[3]) / 2.0, 4);
+  }
+
+  @Test
+  public void aLabelMeasuresWhicheverWayItGetsItsFont() {
+    int any = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+    // Made with its font, as the locked level's message is.
+    BitmapFontLabel made = new BitmapFontLabel(RuntimeEnvironment.getApplication(), font);
+    made.measure(any, any);
+    assertEquals(24, made.getMeasuredHeight());
+    // Inflated without a font, it measures as a TextView; given one later, in that font's lines.
+    BitmapFontLabel inflated = new BitmapFontLabel(RuntimeEnvironment.getApplication(),
+        Robolectric.buildAttributeSet().build());
+    String text = "Sorry! This level is locked.";
+    inflated.setText(text);
+    inflated.measure(any, any);
+    inflated.layout(0, 0, inflated.getMeasuredWidth(), inflated.getMeasuredHeight());
+    inflated.setFont(font);
+    assertTrue(inflated.isLayoutRequested());
+    inflated.measure(any, any);
+    assertEquals(24 * font.wrap(text, inflated.getWidth()).length, inflated.getMeasuredHeight());
   }
 
   @Test
