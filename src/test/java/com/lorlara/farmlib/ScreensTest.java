@@ -90,6 +90,18 @@ public class ScreensTest {
   }
 
   @Test
+  public void resumingAPausedGameAfterAnAdPlaysOneTheme() {
+    ActivityController<Splash> controller = start(Splash.class);
+    MediaPlayer first = theme();
+    // An ad was shown while the game was paused: the theme plays on through the pause.
+    AngryFarm.setAdShown(true);
+    AngryFarm.setPaused2(true);
+    controller.pause().resume();
+    assertTrue(theme().isPlaying());
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+  }
+
+  @Test
   public void playClicksAndOpensTheLevelGrid() {
     Splash splash = start(Splash.class).get();
     splash.findViewById(R.id.button_play).performClick();

@@ -31,8 +31,9 @@ public class BirdsActivity extends Activity
     {
         if (SoundPlayer.isEnabled())
         {
-            // A new player is created on each call, so calling again without stopThemeSong first
-            // leaves the previous player unreleased.
+            // A new player is created on each call; the previous one is stopped and released
+            // first, so only one plays.
+            stopThemeSong();
             themeSong = MediaPlayer.create(context, R.raw.barnyardthrowdown);
             // A failure to start is only logged; the player is still kept so stopThemeSong can
             // release it.
