@@ -780,7 +780,7 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 		frameCount++;
 		// This only runs while zooming to the first bird. With the intro on, the first 20 frames
 		// hold still.
-		if(state == STATE_ZOOMTOFIRST && (state != STATE_ZOOMTOFIRST || frameCount < 20 || !showIntro)) {
+		if(state == STATE_ZOOMTOFIRST && (state != STATE_ZOOMTOFIRST || frameCount >= 20 || !showIntro)) {
 			cameraT += (0.03F * dclock) / 75F;
 			if(state == STATE_ZOOMTOFIRST && cameraT > 1 || worldWidth <= viewWidth) {
 				setState(STATE_AIMING);
@@ -829,10 +829,10 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 			}
 
 			// Shots time out at flightLimit frames. Pigs, and an egg when it is the last bird, get
-			// a third more time.
-			if(frameCount > flightLimit &&
+			// a third more time; with the bird gone, the shot times out at flightLimit.
+			if(frameCount > flightLimit && (activeBird == null ||
 					!activeBird.getName().equals("pig") &&
-					(!activeBird.getName().equals("egg") || queuedBirds.size() != 0)
+					(!activeBird.getName().equals("egg") || queuedBirds.size() != 0))
 					||
 					frameCount > flightLimit + (flightLimit / 3))
 			{
@@ -1087,7 +1087,7 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 		case STATE_AIMING:
             synchronized (this) {
                 if (pulling) {
-                    launchDx = (int)(x - activeBird.getPixelPosition().x);
+                    launchDx = (int)(viewX + x - activeBird.getPixelPosition().x);
                     launchDy = (int)(viewY + y - activeBird.getPixelPosition().y) + 59;
                     Vector2 clamp = new Vector2(launchDx, launchDy);
                     // The pull is clamped to 70 px, keeping the direction.
@@ -1108,9 +1108,8 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 			viewX += touchX - x;
 			viewY += touchY - y;
 			targetViewX = viewX;
-			// This case falls through into PANNING, so horizontal drag is applied twice during
-			// flight.
 			targetViewY = viewY;
+			break;
 		case STATE_PANNING:
             synchronized (this) {
             	viewX += touchX - x;

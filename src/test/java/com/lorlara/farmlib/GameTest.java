@@ -123,6 +123,26 @@ public class GameTest {
   }
 
   @Test
+  public void aPullFromAPannedViewFliesOppositeThePull() {
+    game = new GameDriver(0);
+    game.tap(400, 200);
+    game.frames(2);
+    // A drag away from the bird pans the view 40 px to the right.
+    game.touch(android.view.MotionEvent.ACTION_DOWN, 600, 200);
+    game.touch(android.view.MotionEvent.ACTION_MOVE, 560, 200);
+    game.touch(android.view.MotionEvent.ACTION_UP, 560, 200);
+    game.frames(2);
+    Animal bird = game.engine().activeBird;
+    int x = (int) bird.getPixelPosition().x - 40;
+    int y = (int) bird.getPixelPosition().y - (game.engine().worldHeight - GameDriver.HEIGHT) - 59;
+    game.touch(android.view.MotionEvent.ACTION_DOWN, x, y);
+    game.touch(android.view.MotionEvent.ACTION_MOVE, x - 30, y + 30);
+    game.touch(android.view.MotionEvent.ACTION_UP, x - 30, y + 30);
+    assertEquals(600, bird.getPixelVelocity().x, 1);
+    assertEquals(-600, bird.getPixelVelocity().y, 1);
+  }
+
+  @Test
   public void clearingALevelSavesItAndOpensTheNext() {
     game = new GameDriver(0);
     game.playOut(-70, 0, 3);
