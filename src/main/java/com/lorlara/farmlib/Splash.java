@@ -145,6 +145,10 @@ public class Splash extends BirdsActivity implements com.google.ads.e {
 
   @Override
   protected void onDestroy() {
+    // The static ad is let go with the screen it was made for, so it does not hold that screen.
+    if (adView != null && adView.getContext() == this) {
+      adView = null;
+    }
     super.onDestroy();
   }
 

@@ -2,6 +2,7 @@ package com.lorlara.ui;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 /**
@@ -72,8 +73,8 @@ public class ButtonSpriteDrawable extends Drawable
     @Override
     public int getOpacity()
     {
-        // Returns 255, not a PixelFormat constant.
-        return 255;
+        // The sprite sheets have transparent parts.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
@@ -106,17 +107,15 @@ public class ButtonSpriteDrawable extends Drawable
             currentState = -1;
             for (final int i : stateSet)
             {
-                // A state equal to the previous one is not taken again, so a steady state reads as
-                // -1 on the next call.
-                if (i == android.R.attr.state_pressed && previousState != android.R.attr.state_pressed)
+                if (i == android.R.attr.state_pressed)
                 {
                     currentState = i;
                 }
-                else if (i == android.R.attr.state_focused && previousState != android.R.attr.state_focused)
+                else if (i == android.R.attr.state_focused)
                 {
                     currentState = i;
                 }
-                else if (i == android.R.attr.state_selected && previousState != android.R.attr.state_selected)
+                else if (i == android.R.attr.state_selected)
                 {
                     currentState = i;
                 }

@@ -89,8 +89,8 @@ public class LetterboxedBackground extends ImageView
             newBackground = largestEntry.getValue();
             measuredHeight = newBackground.getHeight();
             measuredWidth = newBackground.getWidth();
-            // Runs only when i starts at 0, that is when exactly two bitmaps are kept.
-            for (int i = bitmapsEntrySet.length - 2; i == 0; i--)
+            // From the next largest down, the smallest that is not smaller in both dimensions wins.
+            for (int i = bitmapsEntrySet.length - 2; i >= 0; i--)
             {
                 @SuppressWarnings("unchecked")
                 final Map.Entry<Integer, Bitmap> bmpEntry = (Entry<Integer, Bitmap>) bitmapsEntrySet[i];
