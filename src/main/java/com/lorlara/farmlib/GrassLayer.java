@@ -21,7 +21,7 @@ final class GrassLayer implements Animatable {
     }
 
     @Override
-    public final void update(float offset) {
+    public final void update(float dt) {
     }
 
     @Override
@@ -30,7 +30,7 @@ final class GrassLayer implements Animatable {
     }
 
     @Override
-    public final boolean intersects(int x, int y, int pointer, int type) {
+    public final boolean intersects(int x, int y, int width, int height) {
         return true;
     }
 

@@ -29,7 +29,7 @@ final class GroundLayer implements Animatable {
   }
 
   @Override
-  public boolean intersects(int cL, int cT, int cR, int cB) {
+  public boolean intersects(int x, int y, int width, int height) {
    return true; 
   }
 

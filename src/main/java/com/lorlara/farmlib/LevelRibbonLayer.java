@@ -41,9 +41,9 @@ final class LevelRibbonLayer implements Animatable {
   }
 
   @Override
-  public boolean intersects(int cL, int cT, int cR, int cB) {
+  public boolean intersects(int x, int y, int width, int height) {
     // Drawn only while the left edge of the view is in the left half of the world.
-    return (cL < scene.worldWidth / 2);
+    return (x < scene.worldWidth / 2);
   }
 
   @Override

@@ -100,8 +100,8 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 	int trailBufferAlt[] = new int[128];
 	private final BackgroundRenderer backdrop = new BackgroundRenderer();
 	private int ambianceSoundId = -1;
-	final SelectionLine leftBoundary = new SelectionLine(this);
-	final SelectionLine rightBoundary = new SelectionLine(this);
+	final SelectionLine leftBand = new SelectionLine(this);
+	final SelectionLine rightBand = new SelectionLine(this);
 	private World world = new World(new Vector2(0, 10), true);
 	Random random = new Random();
 	private final BitmapFont scoreFont = FontCache.getFont(FontStyle.FONT_SCORE);
@@ -518,8 +518,8 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 		sprites.add(backdrop.createCloudLayer());
 		sprites.add(backdrop.createGrassLayer());
 
-		sprites.add(leftBoundary);
-		sprites.add(rightBoundary);
+		sprites.add(leftBand);
+		sprites.add(rightBand);
 
 		sprites.add(new GroundLayer(this));
 		sprites.add(new LevelRibbonLayer(this));
@@ -541,13 +541,13 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 		}
 		Sprite slingBack = new Sprite(R.drawable.slingshot_back, 1);
 		Sprite slingFront = new Sprite(R.drawable.slingshot_front, 1);
-		slingBack.scale = -50;
+		slingBack.depth = -50;
 		slingBack.posX = slingFront.getFrameWidth() / 2 + 64;
 		// Both slingshot halves sit on the world floor. Their different scale values order the
 		// bird between them when depth is sorted.
 		slingBack.posY = worldHeight - slingBack.getFrameHeight() + 0;
 		sprites.add(slingBack);
-		slingFront.scale = 600;
+		slingFront.depth = 600;
 		slingFront.posX = slingFront.getFrameWidth() / 2 + 64;
 		slingFront.posY = worldHeight - slingFront.getFrameHeight() + 0;
 		sprites.add(slingFront);
@@ -727,16 +727,16 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 			int y = (int)activeBird.getPixelPosition().y;
 			// The left band is drawn behind the bird (depth -55) and the right band in front of it
 			// (depth 511).
-			leftBoundary.x1 = activeBird.getWidth() / 2 + x - 5;
-			leftBoundary.y1 = y;
-			leftBoundary.x2 = launchDx + x;
-			leftBoundary.y2 = launchDy + y;
-			leftBoundary.offset = -55F;
-			rightBoundary.x1 = x - 16;
-			rightBoundary.y1 = y;
-			rightBoundary.x2 = x + launchDx - 14;
-			rightBoundary.y2 = y + launchDy;
-			rightBoundary.offset = 511F;
+			leftBand.x1 = activeBird.getWidth() / 2 + x - 5;
+			leftBand.y1 = y;
+			leftBand.x2 = launchDx + x;
+			leftBand.y2 = launchDy + y;
+			leftBand.depth = -55F;
+			rightBand.x1 = x - 16;
+			rightBand.y1 = y;
+			rightBand.x2 = x + launchDx - 14;
+			rightBand.y2 = y + launchDy;
+			rightBand.depth = 511F;
 		}
 	}
 

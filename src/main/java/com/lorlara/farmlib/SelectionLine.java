@@ -11,7 +11,7 @@ import com.lorlara.ui.Animatable;
  */
 final class SelectionLine implements Animatable {
 
-    float offset;
+    float depth;
     int x1;
     int y1;
     int x2;
@@ -25,8 +25,8 @@ final class SelectionLine implements Animatable {
 
     @Override
     public final float getDepth() {
-        // The depth is just the last value stored in offset, which update never writes.
-        return offset;
+        // The level sets the depth when it places the band; update never writes it.
+        return depth;
     }
 
     @Override
@@ -35,7 +35,7 @@ final class SelectionLine implements Animatable {
     }
 
     @Override
-    public final boolean intersects(int x, int y, int pointerId, int type) {
+    public final boolean intersects(int x, int y, int width, int height) {
         return true;
     }
 
@@ -55,7 +55,7 @@ final class SelectionLine implements Animatable {
     }
 
     @Override
-    public final void update(float offset) {
+    public final void update(float dt) {
         // The level's per-frame advance runs from this layer's update, so removing the line from
         // the animation list stops the level logic too.
         owner.updateSlingLines();

@@ -87,7 +87,7 @@ public final class ThrownFoodLayer implements Animatable {
     fallOffset -= (double) dt / (double) 128;
   }
 
-  public boolean intersects(int cL, int cT, int cR, int cB) {
+  public boolean intersects(int x, int y, int width, int height) {
     return true;
   }
 

@@ -36,9 +36,9 @@ public class Sprite implements Animatable
     protected final int frameWidth;
     protected final int frameHeight;
     /**
-     * Not used when drawing.
+     * The depth the level sorts by; not used when drawing.
      */
-    public float scale;
+    public float depth;
     /**
      * Speed in ticks per step; 157 becomes 128 after slowDown.
      */
@@ -110,7 +110,7 @@ public class Sprite implements Animatable
     @Override
     public final float getDepth()
     {
-        return scale;
+        return depth;
     }
 
     /** {@inheritDoc} */

@@ -46,7 +46,7 @@ public final class Animal extends SpriteEntity {
 
     @Override
     public float getDepth() {
-        // Fixed health, ignoring the health field of the base class.
+        // Fixed depth, ignoring the depth field of the base class.
         return 501;
     }
 

@@ -17,11 +17,11 @@ import org.xmlpull.v1.XmlPullParser;
 public abstract class PhysicsEntity implements Animatable {
     private boolean dead = false;
 
-    private float health;
+    private float depth;
 
     @Override
     public float getDepth() {
-        return health;
+        return depth;
     }
 
     private boolean alive = true;
@@ -111,7 +111,7 @@ public abstract class PhysicsEntity implements Animatable {
     public Body body;
 
     @Override
-    public final boolean intersects(int x, int y, int motionEvent, int pointerIndex) {
+    public final boolean intersects(int x, int y, int width, int height) {
         return true;
     }
 
