@@ -17,8 +17,8 @@ public final class BackgroundRenderer {
     private static Bitmap grassBitmap = BitmapLoader.load(R.drawable.background_grassback);
     private static Bitmap cloudsBitmap = BitmapLoader.load(R.drawable.background_clouds);
 
-    int offsetX;
-    int offsetY;
+    int width;
+    int height;
 
     public static void drawClouds(Canvas canvas, int scrollX, int width, int height) {
         canvas.save();
@@ -51,9 +51,9 @@ public final class BackgroundRenderer {
         return new SkyLayer(this);
     }
 
-    public final void setOffset(int offsetX, int offsetY) {
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+    public final void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     public final Animatable createGrassLayer() {

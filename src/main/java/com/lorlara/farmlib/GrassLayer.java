@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import com.lorlara.ui.Animatable;
 
 /**
- * Background layer that draws the grass strip at depth -100, using the owner's offsets.
+ * Background layer that draws the grass strip at depth -100, at the owner's size.
  */
 final class GrassLayer implements Animatable {
 
@@ -36,8 +36,6 @@ final class GrassLayer implements Animatable {
 
     @Override
     public final void drawFrame(Canvas canvas, int offsetX, int offsetY) {
-        // The frame's scroll offsets are passed as scrollX/scrollY, while the owner's
-        // offsetX/offsetY are passed as width and height.
-        BackgroundRenderer.drawGrass(canvas, offsetX, offsetY, owner.offsetX, owner.offsetY);
+        BackgroundRenderer.drawGrass(canvas, offsetX, offsetY, owner.width, owner.height);
     }
 }

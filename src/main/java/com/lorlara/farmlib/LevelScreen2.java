@@ -1025,7 +1025,7 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 			this.targetViewY = vY;
 		}
 
-		backdrop.setOffset(this.viewWidth, this.viewHeight);
+		backdrop.setSize(this.viewWidth, this.viewHeight);
 		this.viewX = vX;
 		this.viewY = vY;
 

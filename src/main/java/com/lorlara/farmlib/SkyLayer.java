@@ -26,8 +26,8 @@ final class SkyLayer implements Animatable {
 
   @Override
   public void drawFrame(Canvas c, int offsetX, int offsetY) {
-    // The canvas offsetY is ignored; the clouds use the scene's own offsets.
-    BackgroundRenderer.drawClouds(c, offsetX, scene.offsetX, scene.offsetY);    
+    // The canvas offsetY is ignored; the clouds use the scene's own size.
+    BackgroundRenderer.drawClouds(c, offsetX, scene.width, scene.height);    
   }
 
   @Override
