@@ -40,7 +40,7 @@ public class AngryFarm extends BirdsActivity {
     return adShown;
   }
 
-  public static void setPaused2(boolean isPaused) {
+  public static void setPaused(boolean isPaused) {
     paused = isPaused;
   }
 

@@ -26,18 +26,18 @@ final class LevelButton extends AudibleImageButton {
       */
      private final int ribbonWidth = (int) Math.ceil(ribbonBitmap.getWidth() / 4);
      final int levelIndex;
-     private LevelView l;
+     private LevelView levelView;
      boolean locked;
 
-     public LevelButton(LevelView l, Context context, int index, String label, int ribbonCount, boolean locked) {
+     public LevelButton(LevelView levelView, Context context, int index, String label, int ribbonCount, boolean locked) {
          super(context);
-         this.l = l;
+         this.levelView = levelView;
          levelIndex = index;
          this.ribbonCount = ribbonCount;
          this.label = label;
          this.updateLocked(locked);
          setOnClickSoundEffect(R.raw.select);
-         this.setOnClickListener(new LockedLevelClickListener(this, l, context));
+         this.setOnClickListener(new LockedLevelClickListener(this, levelView, context));
      }
      
      public void setRibbons(int ribbonCount) {
@@ -62,10 +62,10 @@ final class LevelButton extends AudibleImageButton {
     public void onDraw(Canvas canvas) {
          if(!locked) {
          // The label is centred across the suggested width, less the ribbon width.
-         int height = getSuggestedMinimumWidth(), extra = 0;
+         int width = getSuggestedMinimumWidth();
          BitmapFont font =
                    FontCache.getFont(FontStyle.FONT_NUMBER);
-           font.drawText(canvas, label, (height - extra - ribbonWidth) / 2,
+           font.drawText(canvas, label, (width - ribbonWidth) / 2,
                (ribbonWidth + (int)((getSuggestedMinimumHeight() - ribbonWidth*2) * 0.34)), 770);
          }
          for(int i = 0; i < this.ribbonCount; i++) {

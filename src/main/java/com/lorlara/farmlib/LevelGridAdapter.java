@@ -16,13 +16,13 @@ import java.util.Map;
  */
 final class LevelGridAdapter extends BaseAdapter {
   private final Context context;
-  private LevelView l;
+  private LevelView levelView;
   /**
    * Keyed by level number, which getView treats the same as the grid position.
    */
   private final Map levels = new HashMap();
-  public LevelGridAdapter(LevelView l, Context c, Cursor cursor) {
-    this.l = l;
+  public LevelGridAdapter(LevelView levelView, Context c, Cursor cursor) {
+    this.levelView = levelView;
     context = c;
     loadLevels(cursor);
   }
@@ -73,7 +73,7 @@ final class LevelGridAdapter extends BaseAdapter {
       String levelId = AngryFarm.hasNextLevel ? 
           Integer.toString(score.getLevel()) : Integer.toString(score.getLevel() + 1);
       view =
-          new LevelButton(l, context, position, levelId, score.getRibbons(),
+          new LevelButton(levelView, context, position, levelId, score.getRibbons(),
               score.isLocked());
       view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT,
           AbsListView.LayoutParams.WRAP_CONTENT));

@@ -223,12 +223,12 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 			return;
 		}
 
-		Vector2 vA1 = a.getPixelVelocity();
-		Vector2 vB1 = b.getPixelVelocity();
+		Vector2 vA = a.getPixelVelocity();
+		Vector2 vB = b.getPixelVelocity();
 		// The sub call modifies the vector returned by getPixelVelocity for a. Relative speed
 		// squared is |vA - vB|^2.
-		vA1.sub(vB1);
-		float deltaVL2 = vA1.len2();
+		vA.sub(vB);
+		float deltaVL2 = vA.len2();
 
 		applyImpact(deltaVL2, a);
 		applyImpact(deltaVL2, b);
@@ -267,11 +267,11 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 		if(!this.bitmapCache.containsKey(radius)) {
 			// The bitmap is radius + 2 px square, so the 1 px black outline drawn around the disc
 			// fits inside it.
-			int radius2 = radius + 2;
-			Bitmap bmp = Bitmap.createBitmap(radius2, radius2, Bitmap.Config.ARGB_8888);
+			int size = radius + 2;
+			Bitmap bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(bmp);
-			int offX = radius2 / 2;
-			int offY = radius2 / 2;
+			int offX = size / 2;
+			int offY = size / 2;
 			c.save();
 			int x = offX + 0 - radius / 2;
 			int y = offY + 0 - radius / 2;
@@ -606,12 +606,12 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 		// The ground is a 2*worldWidth-wide static box, 0.2 m tall, centred so its top sits at the
 		// world floor.
 		shape.setAsBox(worldWidth / 100F, 0.1F);
-		BodyDef bd1 = new BodyDef();
-		bd1.position.x = worldWidth / 200F;
-		bd1.position.y = (worldHeight + 10) / 100F;
-		bd1.active = true;
-		bd1.type = BodyType.StaticBody;
-		Body ground = world.createBody(bd1);
+		BodyDef groundDef = new BodyDef();
+		groundDef.position.x = worldWidth / 200F;
+		groundDef.position.y = (worldHeight + 10) / 100F;
+		groundDef.active = true;
+		groundDef.type = BodyType.StaticBody;
+		Body ground = world.createBody(groundDef);
 		Fixture groundFixture = ground.createFixture(shape, 1F);
 		groundFixture.setFriction(0.99F);
 		groundFixture.setRestitution(0.6F);
@@ -958,7 +958,7 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 		touchY = y;
 	}
 
-	public final void addScorePopup(int x, int y, int scoreAmount, int img2) {
+	public final void addScorePopup(int x, int y, int scoreAmount, int imageResId) {
 		int res = 0;
 		switch(scoreAmount) {
 			case 500:
@@ -976,7 +976,7 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 		}
 		// Any amount adds to the score. Amounts without a popup image use drawable 0.
 		score += scoreAmount;
-		sprites.add(new ThrownFoodLayer(x, y, res, img2));
+		sprites.add(new ThrownFoodLayer(x, y, res, imageResId));
 	}
 
 	public final void draw(Canvas g) {
@@ -996,10 +996,10 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 				vX = (int)(activeBirdPosition.x - this.viewWidth + buffer);
 			}
 
-			final int buffer2 = this.birdsCanvas.getPaddingTop() + 80;
+			final int topBuffer = this.birdsCanvas.getPaddingTop() + 80;
 
-			if (activeBirdPosition.y < vY + buffer2) {
-				vY = (int)((int)activeBirdPosition.y - buffer2);
+			if (activeBirdPosition.y < vY + topBuffer) {
+				vY = (int)((int)activeBirdPosition.y - topBuffer);
 			} else if (activeBirdPosition.y > vY + this.viewHeight) {
 				vY = (int)activeBirdPosition.y - this.viewHeight;
 			}
@@ -1142,9 +1142,9 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 			// stepping.
 			Array<Body> bodies = new Array<Body>();
 			world.getBodies(bodies);
-			Iterator<Body> ibby = bodies.iterator();
-			while(ibby.hasNext()) {
-				Body b = ibby.next();
+			Iterator<Body> it = bodies.iterator();
+			while(it.hasNext()) {
+				Body b = it.next();
 				world.destroyBody(b);
 			}
 			world.dispose();

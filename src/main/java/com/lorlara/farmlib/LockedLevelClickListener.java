@@ -54,7 +54,7 @@ final class LockedLevelClickListener implements View.OnClickListener {
             // The flags and theme-song stop come before startActivity so the menu music and state
             // are already quiet when the level opens.
             AngryFarm.setAdShown(true);
-            AngryFarm.setPaused2(true);
+            AngryFarm.setPaused(true);
             BirdsActivity.stopThemeSong();
 
             Intent intent = new Intent();

@@ -25,14 +25,14 @@ public final class ThrownFoodLayer implements Animatable {
   /**
    * Lifetime counter that runs from 36 down to 0; the layer is removed once it reaches 0 or below.
    */
-  private float fallOffset = 36.0f;
+  private float lifetime = 36.0f;
   private static Random random = new Random();
   private final Point particles[] = new Point[4];
 
   @Override
   public float getDepth() {
     // Draw the cloud above or below a certain Z-index.
-    return (fallOffset < 30.0f) ? -250.0f : 200.0f;
+    return (lifetime < 30.0f) ? -250.0f : 200.0f;
   }
 
   public ThrownFoodLayer(int baseX, int baseY, int impactResId, int imageResId) {
@@ -84,7 +84,7 @@ public final class ThrownFoodLayer implements Animatable {
       sprite.update(dt);
     }
     // With dt = 128 the lifetime drops by 1 per update; 36 units last 4608 time units.
-    fallOffset -= (double) dt / (double) 128;
+    lifetime -= (double) dt / (double) 128;
   }
 
   public boolean intersects(int x, int y, int width, int height) {
@@ -94,7 +94,7 @@ public final class ThrownFoodLayer implements Animatable {
   public void drawFrame(Canvas c, int offsetX, int offsetY) {
     if (imageResId != 0 && splatBitmap != null) {
       // The spread grows from 0 as the lifetime runs down.
-      float d = 36.0f - fallOffset;
+      float d = 36.0f - lifetime;
       boolean done = true;
       for (int i = 0; i < particles.length; i++) {
         // The layer ends early once every particle is below the bottom of the clip.
@@ -107,7 +107,7 @@ public final class ThrownFoodLayer implements Animatable {
         particles[i].y--;
       }
       if (done) {
-        fallOffset = 0;
+        lifetime = 0;
       }
     }
     if (sprite != null) {
@@ -119,7 +119,7 @@ public final class ThrownFoodLayer implements Animatable {
   }
 
   public boolean isVisible() {
-    return fallOffset > 0;
+    return lifetime > 0;
   }
 
 }

@@ -95,7 +95,7 @@ public class ScreensTest {
     MediaPlayer first = theme();
     // An ad was shown while the game was paused: the theme plays on through the pause.
     AngryFarm.setAdShown(true);
-    AngryFarm.setPaused2(true);
+    AngryFarm.setPaused(true);
     controller.pause().resume();
     assertTrue(theme().isPlaying());
     assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());

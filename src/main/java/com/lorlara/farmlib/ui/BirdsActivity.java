@@ -96,7 +96,7 @@ public class BirdsActivity extends Activity
             startThemeSong(this);
         }
         // Both flags are cleared on every resume, so they only describe the pause that just ended.
-        AngryFarm.setPaused2(false);
+        AngryFarm.setPaused(false);
         AngryFarm.setAdShown(false);
         super.onResume();
     }
