@@ -1,11 +1,13 @@
 package com.lorlara.farmlib;
 
+import com.lorlara.farmfree.R;
+
 /**
  * Attribute ids.
  */
 public final class AttributeIds {
 
     public static final int[] attributeIds = {
-            2130771968
+            R.attr.clickSound
     };
 }

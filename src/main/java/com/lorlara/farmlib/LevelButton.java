@@ -66,7 +66,7 @@ final class LevelButton extends AudibleImageButton {
          BitmapFont font =
                    FontCache.getFont(FontStyle.FONT_NUMBER);
            font.drawText(canvas, label, (width - ribbonWidth) / 2,
-               (ribbonWidth + (int)((getSuggestedMinimumHeight() - ribbonWidth*2) * 0.34)), 770);
+               (ribbonWidth + (int)((getSuggestedMinimumHeight() - ribbonWidth*2) * 0.34)), BitmapFont.HCENTER | BitmapFont.VCENTER);
          }
          for(int i = 0; i < this.ribbonCount; i++) {
            // The ribbons are drawn side by side along the bottom edge, each one a full bitmap

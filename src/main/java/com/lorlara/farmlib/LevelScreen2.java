@@ -802,7 +802,7 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 			if(activeBird != null) {
 				// The body position is in metres: the horse whinnies once the bird is past the
 				// world's right edge at 1024 px.
-				if(activeBird.body.getPosition().x * 100F > 1024 && !horseWhinnyPlayed) {
+				if(activeBird.body.getPosition().x * 100F > worldWidth && !horseWhinnyPlayed) {
 					SoundPlayer.playSound(R.raw.horsewhinny, 2);
 					horseWhinnyPlayed = true;
 				}
@@ -1032,7 +1032,7 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 		int initialSaveCount = g.save();
 		/* Draw Sprites. */
 		g.translate(0, -59F);
-			if(this.state == 2) {
+			if(this.state == STATE_AIMING) {
 				if (activeBird != null) {
 					// While aiming, the bird is drawn at the pull offset. Its body stays at the
 					// sling.
@@ -1060,8 +1060,8 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 			}
 		g.restoreToCount(initialSaveCount);
 
-		this.scoreFont.drawText(g, "Highscore: " + this.highScore, this.viewWidth - 2, this.birdsCanvas.getPaddingTop(), 512);
-		this.scoreFont.drawText(g, "Score: " + this.score, this.viewWidth - 2, this.birdsCanvas.getPaddingTop() + this.scoreFont.getLineHeight(), 512);
+		this.scoreFont.drawText(g, "Highscore: " + this.highScore, this.viewWidth - 2, this.birdsCanvas.getPaddingTop(), BitmapFont.RIGHT);
+		this.scoreFont.drawText(g, "Score: " + this.score, this.viewWidth - 2, this.birdsCanvas.getPaddingTop() + this.scoreFont.getLineHeight(), BitmapFont.RIGHT);
 
 		if(showIntro && frameCount < 8) {
 			// Fades from black over the first 8 frames of the intro.

@@ -41,8 +41,9 @@ final class SelectionLine implements Animatable {
 
     @Override
     public final void drawFrame(Canvas canvas, int offsetX, int offsetY) {
-        // Drawn only in owner state 2 with a live, aiming active bird; otherwise nothing is drawn.
-        if (owner.state == 2 && owner.activeBird != null
+        // Drawn only in the owner's aiming state with a live, aiming active bird; otherwise
+        // nothing is drawn.
+        if (owner.state == LevelScreen2.STATE_AIMING && owner.activeBird != null
                 && owner.activeBird.isAlive() && owner.activeBird.isAiming()) {
             Paint paint = new Paint();
             paint.setARGB(255, 247, 148, 30);

@@ -14,10 +14,10 @@ import java.util.List;
 public class BitmapFont
 {
     /** Anchor bits: 0x200 alone puts the right edge at x, with 0x100 it centres on x. */
-    private static final int RIGHT = 0x200;
-    private static final int HCENTER = 0x300;
+    public static final int RIGHT = 0x200;
+    public static final int HCENTER = 0x300;
     /** Anchor bit that centres the line on y; without it y is the top. */
-    private static final int VCENTER = 0x2;
+    public static final int VCENTER = 0x2;
 
     private final Paint paint = new Paint();
     private final int lineHeight;
