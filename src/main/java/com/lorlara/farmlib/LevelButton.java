@@ -52,7 +52,7 @@ final class LevelButton extends AudibleImageButton {
        }
        
        if(this.locked) {
-         this.setBackgroundDrawable(new ButtonSpriteDrawable(new Sprite(R.drawable.paidlockedlevel_normal_focus, 2,1), (int) ribbonWidth));         
+         this.setBackgroundDrawable(new ButtonSpriteDrawable(new Sprite(R.drawable.paidlockedlevel_normal_focus, 2,1), ribbonWidth));         
        } else {
          this.setBackgroundDrawable(new ButtonSpriteDrawable(new Sprite(R.drawable.levelbase_focus_click, 3, 1), ribbonWidth));         
        }

@@ -90,14 +90,11 @@ public final class LevelLoader {
                                 // objects; other tag names are skipped.
                                 if (eventType == XmlPullParser.START_TAG) {
                                     if (parser.getName().equals("Log")) {
-                                        PropEntity o = PropEntity.fromXml(parser);
-                                        objects.add(o);
+                                        objects.add(PropEntity.fromXml(parser));
                                     } else if (parser.getName().equals("Pig")) {
-                                        FoxEntity o = FoxEntity.fromXml(parser);
-                                        objects.add(o);
+                                        objects.add(FoxEntity.fromXml(parser));
                                     } else if (parser.getName().equals("Platform")) {
-                                        Ramp o = Ramp.fromXml(parser);
-                                        objects.add(o);
+                                        objects.add(Ramp.fromXml(parser));
                                     }
                                 }
 

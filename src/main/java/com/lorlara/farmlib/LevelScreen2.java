@@ -2,7 +2,6 @@ package com.lorlara.farmlib;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,7 +9,6 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.badlogic.gdx.math.Vector2;
@@ -121,8 +119,6 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 	LevelScore progress;
 	
 	public LevelScreen2(BirdsCanvas newCanvas, int width, int height, int levelIndex) {
-		Context context = newCanvas.getContext();
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// The world is 516 px tall, so the view is capped to the world height. This keeps
 		// worldHeight - viewHeight from going negative.
 		if (height > 516) height = 516;
@@ -569,10 +565,7 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 			Log.e("AngryFarm", "Level end dialog called from UI thread.");
 		}
 		else {
-			LevelCompleteTask task = new LevelCompleteTask(this);
-			Context context = birdsCanvas.getContext();
-			Activity activity = (Activity)context;
-			activity.runOnUiThread(task);
+			((Activity)birdsCanvas.getContext()).runOnUiThread(new LevelCompleteTask(this));
 			birdsCanvas.setPaused(true);
 			levelEnded = false;
 		}
@@ -788,7 +781,7 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 		}
 
 		for (int i = sprites.size() - 1; i >= 0; i--) {
-			Animatable p = (Animatable)sprites.get(i);
+			Animatable p = sprites.get(i);
 			
 			p.update(dclock);
 		}
@@ -904,9 +897,9 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 
 		// Sort z-order.
 		for(int i = 1; i < sprites.size(); i++) {
-			Animatable tmp = (Animatable)sprites.get(i);
+			Animatable tmp = sprites.get(i);
 			int j = i;
-			for(; j > 0 && ((Animatable)sprites.get(j - 1)).getDepth() < tmp.getDepth(); j--) {
+			for(; j > 0 && sprites.get(j - 1).getDepth() < tmp.getDepth(); j--) {
 				sprites.set(j, sprites.get(j - 1));
 			}
 			sprites.set(j, tmp);
@@ -999,7 +992,7 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 			final int topBuffer = this.birdsCanvas.getPaddingTop() + 80;
 
 			if (activeBirdPosition.y < vY + topBuffer) {
-				vY = (int)((int)activeBirdPosition.y - topBuffer);
+				vY = (int)activeBirdPosition.y - topBuffer;
 			} else if (activeBirdPosition.y > vY + this.viewHeight) {
 				vY = (int)activeBirdPosition.y - this.viewHeight;
 			}
@@ -1045,17 +1038,12 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 				}
 			}
 			
-			{
-				SpriteList list = this.sprites;
-				int width = this.viewWidth;
-				int height = this.viewHeight;
-				for (int i = list.size() - 1; i >= 0; i--) {
-					Animatable sprite = (Animatable)list.get(i);
-					if (!list.culling) {
-						sprite.drawFrame(g, vX, vY);
-					} else if (sprite.isVisible() && sprite.intersects(vX, vY, width, height)) {
-						sprite.drawFrame(g, vX, vY);
-					}
+			for (int i = sprites.size() - 1; i >= 0; i--) {
+				Animatable sprite = sprites.get(i);
+				if (!sprites.culling) {
+					sprite.drawFrame(g, vX, vY);
+				} else if (sprite.isVisible() && sprite.intersects(vX, vY, viewWidth, viewHeight)) {
+					sprite.drawFrame(g, vX, vY);
 				}
 			}
 		g.restoreToCount(initialSaveCount);
@@ -1065,7 +1053,7 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 
 		if(showIntro && frameCount < 8) {
 			// Fades from black over the first 8 frames of the intro.
-			int alpha = Util.interpolate((float)frameCount / 8F, 255, 0);
+			int alpha = Util.interpolate(frameCount / 8F, 255, 0);
 			Paint blackPaint = new Paint();
 			blackPaint.setARGB(alpha, 0, 0, 0);
 			g.drawRect(new Rect(0, 0, viewWidth, viewHeight), blackPaint);

@@ -31,10 +31,9 @@ final class LockedLevelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (level.locked) {
-            Context c = context;
             BitmapFont font = FontCache.getFont(FontStyle.FONT_NORMAL);
-            ImageDialog dialog = new ImageDialog(c);
-            BitmapFontLabel label = new BitmapFontLabel(c, font);
+            ImageDialog dialog = new ImageDialog(context);
+            BitmapFontLabel label = new BitmapFontLabel(context, font);
             label.setText("Sorry! This level is currently locked. " +
                     "Please clear the level before this to unlock this level.");
 

@@ -84,7 +84,7 @@ public final class ThrownFoodLayer implements Animatable {
       sprite.update(dt);
     }
     // With dt = 128 the lifetime drops by 1 per update; 36 units last 4608 time units.
-    lifetime -= (double) dt / (double) 128;
+    lifetime -= dt / 128;
   }
 
   public boolean intersects(int x, int y, int width, int height) {

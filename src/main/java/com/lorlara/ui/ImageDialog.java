@@ -25,7 +25,7 @@ public class ImageDialog extends Dialog
         setCanceledOnTouchOutside(true);
         final WindowManager.LayoutParams lp = getWindow().getAttributes();
         // Half the display width; the height is left at the window default.
-        lp.width = (int) (getWindow().getWindowManager().getDefaultDisplay().getWidth() / 2);
+        lp.width = getWindow().getWindowManager().getDefaultDisplay().getWidth() / 2;
         getWindow().setAttributes(lp);
     }
 

@@ -24,7 +24,7 @@ public final class AnimalType {
         this.friction = 0.4f;
         this.density = density;
         // Stored as a fraction, so a passed 40 becomes 0.4 and 99 becomes 0.99.
-        this.restitution = (float) restitution / 100f;
+        this.restitution = restitution / 100f;
         this.name = name;
 
         this.shape = new CircleShape();

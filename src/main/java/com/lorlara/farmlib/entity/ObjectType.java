@@ -51,10 +51,10 @@ public final class ObjectType {
 
         if (round) {
             this.shape = new CircleShape();
-            ((CircleShape) this.shape).setRadius(((float)realw - size)/2f/100f);
+            ((CircleShape) this.shape).setRadius((realw - size)/2f/100f);
         } else {
             this.shape = new PolygonShape();
-            ((PolygonShape) this.shape).setAsBox(((float)realh - size)/2f/100f, ((float)realw - size)/2f/100f);
+            ((PolygonShape) this.shape).setAsBox((realh - size)/2f/100f, (realw - size)/2f/100f);
         }
 
     }

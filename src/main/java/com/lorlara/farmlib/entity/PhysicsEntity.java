@@ -155,16 +155,11 @@ public abstract class PhysicsEntity implements Animatable {
     }
 
     public final void loadFromXml(XmlPullParser pp) {
-        Vector2 pos = new Vector2();
-
         // Position and angle are required; if one is missing parseFloat throws.
         final float x = Float.parseFloat(pp.getAttributeValue(null, "x"));
         final float y = Float.parseFloat(pp.getAttributeValue(null, "y"));
 
-        pos.x = x;
-        pos.y = y;
-
-        spawnPosition = new Vector2(pos);
+        spawnPosition = new Vector2(x, y);
 
         startAngle = Float.parseFloat(pp.getAttributeValue(null, "angle"));
     }

@@ -172,7 +172,6 @@ public final class Ramp extends PhysicsEntity  {
         BodyDef bodyDef = new BodyDef();
         bodyDef.active = true;
 
-        final PolygonShape shape = this.shape;
         if (shape != null) {
 
             if (spawnPosition == null) {

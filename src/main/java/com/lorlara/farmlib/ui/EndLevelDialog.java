@@ -118,9 +118,8 @@ public final class EndLevelDialog extends Dialog implements View.OnClickListener
 
         // levels button
         levelsButton = new AudibleImageButton(context);
-        final ButtonSpriteDrawable drawable = new ButtonSpriteDrawable(new Sprite(
-            R.drawable.levels_focus_click, 3, 1));
-        levelsButton.setBackgroundDrawable(drawable);
+        levelsButton.setBackgroundDrawable(new ButtonSpriteDrawable(new Sprite(
+            R.drawable.levels_focus_click, 3, 1)));
         levelsButton.setOnClickListener(this);
         levelsButton.setOnClickSoundEffect(R.raw.select);
 
