@@ -49,7 +49,7 @@ public class AngryFarm extends BirdsActivity {
   }
 
   /** Loads the game's sounds. */
-  public static void playMusic(Context context) {
+  public static void loadSounds(Context context) {
     new SoundPreloader(context).run();
   }
 

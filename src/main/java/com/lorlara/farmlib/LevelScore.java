@@ -58,8 +58,8 @@ public final class LevelScore {
     }
 
 
-    public LevelScore(int leveln, boolean locked, int highscore, int ribbons) {
-        this.level = leveln;
+    public LevelScore(int level, boolean locked, int highscore, int ribbons) {
+        this.level = level;
         this.locked = locked;
         this.highscore = highscore;
         this.ribbons = ribbons;

@@ -24,7 +24,7 @@ final class SoundToggleListener implements CompoundButton.OnCheckedChangeListene
       // commit() writes at once, so the setting holds even if the app is killed right away.
       splash.preferences.edit().putBoolean("soundOn", !(isChecked)).commit();
       if(!isChecked) {
-        AngryFarm.playMusic(splash);
+        AngryFarm.loadSounds(splash);
         BirdsActivity.startThemeSong(splash);
       }
     }

@@ -88,7 +88,7 @@ public class BirdsActivity extends Activity
     {
         if (!AngryFarm.isAdShown())
         {
-            AngryFarm.playMusic(this);
+            AngryFarm.loadSounds(this);
         }
         // A paused game restarts the theme even when an ad was shown.
         if (!AngryFarm.isAdShown() || AngryFarm.isPaused())
