@@ -539,8 +539,8 @@ public final class LevelScreen2 implements ContactListener, EndLevelListener {
 		Sprite slingFront = new Sprite(R.drawable.slingshot_front, 1);
 		slingBack.depth = -50;
 		slingBack.posX = slingFront.getFrameWidth() / 2 + 64;
-		// Both slingshot halves sit on the world floor. Their different scale values order the
-		// bird between them when depth is sorted.
+		// Both slingshot halves sit on the world floor. Their different depths order the
+		// bird between them when the sprites are sorted.
 		slingBack.posY = worldHeight - slingBack.getFrameHeight() + 0;
 		sprites.add(slingBack);
 		slingFront.depth = 600;
